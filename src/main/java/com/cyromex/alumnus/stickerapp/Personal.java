@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import c.b.a.r;
+import com.google.gson.GsonBuilder;
 
 import com.example.samplestickerapp.StickerImage;
 import com.example.samplestickerapp.StickerPack;
@@ -22,6 +22,7 @@ import com.cyromex.alumnus.stickerapp.adapter.PersonalStickerAdapter;
 import com.cyromex.alumnus.stickerapp.model.StickerItem;
 import com.cyromex.alumnus.stickerapp.cropping.EditPhotoActivity;
 import com.cyromex.alumnus.stickerapp.custom.PersonalSimpleDrawee;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +36,7 @@ import java.util.List;
  * the edited image goes into that slot. onCreate also stores a fixed pack and asks for it to be
  * added.
  */
-public class Personal extends m implements PersonalStickerAdapter.StickerClickListener {
+public class Personal extends AppCompatActivity implements PersonalStickerAdapter.StickerClickListener {
 
     private RecyclerView imageRecycler;
     private PersonalSimpleDrawee photoPreview;
@@ -117,7 +118,7 @@ public class Personal extends m implements PersonalStickerAdapter.StickerClickLi
                         }
                     } else {
                         Log.d(TAG, "onActivityResult: Gagal ");
-                        new StickerPackErrorDialog.ErrorDialogBuilder().a(d(), "sticker_pack_not_added");
+                        new StickerPackErrorDialog.ErrorDialogBuilder().show(getSupportFragmentManager(), "sticker_pack_not_added");
                     }
                 } else {
                     Log.d(TAG, "onActivityResult: ADD PACK RESULT OK");
@@ -151,10 +152,10 @@ public class Personal extends m implements PersonalStickerAdapter.StickerClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.f.a.a.c_2.a(this);
+        Fresco.initialize(this);
         setContentView(R.layout.activity_personal);
-        if (i() != null)
-            i().i();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         setupRecyclerView();
 
@@ -210,9 +211,9 @@ public class Personal extends m implements PersonalStickerAdapter.StickerClickLi
         // failure is only logged.
         try {
             SharedPreferences sharedprefs = this.getSharedPreferences(GALLERY_SHARED_PREF, MODE_PRIVATE);
-            r gson = new r();
-            gson.a(Uri.class, new StickerBookStorage.UriSerializer());
-            String json = gson.a().a(stickerPacks, new PersonalPackWriteType(this).b());
+            GsonBuilder gson = new GsonBuilder();
+            gson.registerTypeAdapter(Uri.class, new StickerBookStorage.UriSerializer());
+            String json = gson.create().toJson(stickerPacks, new PersonalPackWriteType(this).getType());
             SharedPreferences.Editor editor = sharedprefs.edit();
             editor.putString(OUTSTATE_STICKER_BOOK, json);
             Log.d(TAG, "onCreate: write sticker to preference ok");
@@ -227,11 +228,11 @@ public class Personal extends m implements PersonalStickerAdapter.StickerClickLi
         SharedPreferences prefs = this.getSharedPreferences(GALLERY_SHARED_PREF, MODE_PRIVATE);
         // An empty string is used when nothing is stored.
         String sp_StickerBook = prefs.getString(OUTSTATE_STICKER_BOOK, "");
-        Type personalPackReadType = new PersonalPackReadType(this).b();
-        r gson = new r();
-        gson.a(Uri.class, new StickerBookStorage.UriDeserializer());
+        Type personalPackReadType = new PersonalPackReadType(this).getType();
+        GsonBuilder gson = new GsonBuilder();
+        gson.registerTypeAdapter(Uri.class, new StickerBookStorage.UriDeserializer());
 
-        sticker_packs = gson.a().a(sp_StickerBook, personalPackReadType);
+        sticker_packs = gson.create().fromJson(sp_StickerBook, personalPackReadType);
 
         Log.d(TAG, "onCreate: read sticker " + sticker_packs.toString());
 

@@ -1,6 +1,6 @@
 package com.cyromex.alumnus.stickerapp;
 
-import c.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.example.samplestickerapp.StickerPack;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Supplies the ArrayList<StickerPack> type used when Personal writes its packs.
  */
-class PersonalPackWriteType extends a_2<ArrayList<StickerPack>> {
+class PersonalPackWriteType extends TypeToken<ArrayList<StickerPack>> {
     final Personal personal;
 
     PersonalPackWriteType(Personal personal){

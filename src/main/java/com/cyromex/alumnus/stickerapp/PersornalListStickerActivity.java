@@ -2,7 +2,7 @@ package com.cyromex.alumnus.stickerapp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.cyromex.alumnus.stickerapp.adapter.StickerPackAdapter;
 
 import java.util.ArrayList;
 
-public class PersornalListStickerActivity extends m{
+public class PersornalListStickerActivity extends AppCompatActivity{
 
     private RecyclerView personalStickerList;
     private ArrayList<StickerPack> packs = new ArrayList<>();

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import c.b.a.B;
-import c.b.a.C;
-import c.b.a.D;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.v;
-import c.b.a.w;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import com.example.samplestickerapp.StickerPack;
 
@@ -30,25 +30,25 @@ public class StickerBookStorage {
         SharedPreferences sharedPreferences = context.getSharedPreferences(GALLERY_SHARED_PREF, context.MODE_PRIVATE);
         // An empty string is used when nothing has been stored yet.
         String sb = sharedPreferences.getString(INSTATE_STICKER_BOOK, "");
-        Type stickerPackListType = new StickerPackListType().b();
-        r gson = new r();
-        gson.a(Uri.class, new UriDeserializer());
+        Type stickerPackListType = new StickerPackListType().getType();
+        GsonBuilder gson = new GsonBuilder();
+        gson.registerTypeAdapter(Uri.class, new UriDeserializer());
 
-        return gson.a().a(sb, stickerPackListType);
+        return gson.create().fromJson(sb, stickerPackListType);
     }
 
-    public static class UriDeserializer implements v<Uri> {
+    public static class UriDeserializer implements JsonDeserializer<Uri> {
         @Override
-        public Uri a(w json, Type typeOfT, u context) {
+        public Uri deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             String url = json.toString().replace("\"", "");
             return Uri.parse(url);
         }
     }
 
-    public static class UriSerializer implements D<Uri> {
+    public static class UriSerializer implements JsonSerializer<Uri> {
         @Override
-        public w a(Uri uri, Type type, C jsenContext) {
-            return new B(uri.toString());
+        public JsonElement serialize(Uri uri, Type type, JsonSerializationContext jsenContext) {
+            return new JsonPrimitive(uri.toString());
         }
     }
 }

@@ -31,7 +31,7 @@ class MagicThresholdListener implements SeekBar.OnSeekBarChangeListener {
 
         // Re-runs the active magic mode with the new threshold; in any other mode the view is only
         // refreshed.
-        if (activity.editorView.getMode() ==  MagicWandController.MODE_MAGIC_ERASE) {
+        if (activity.editorView.getMode() ==  MagicWandController.MODE_MAGIC_REMOVE) {
             activity.editorView.applyMagicErase();
         } else if (activity.editorView.getMode() == MagicWandController.MODE_MAGIC_RESTORE) {
             activity.editorView.applyMagicRestore();

@@ -43,7 +43,7 @@ public class CustomSplActivity extends StickerPackErrorDialog {
      * activity finds it by this id.
      */
     private void createStickerPack(String packName, String packPublisher, Uri packIcon) {
-        String identifier = packIcon.toString();
+        String identifier = packIcon == null ? "" : packIcon.toString();
         String randomIdentifier = UUID.randomUUID().toString();
         StickerPack newStickerPack = new StickerPack(randomIdentifier, packName, packPublisher, identifier, "", "", "", "");
         StickerPackRegistry.addStickerPack(newStickerPack);
@@ -60,9 +60,9 @@ public class CustomSplActivity extends StickerPackErrorDialog {
         recyclerView.setAdapter(packAdapter);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.i(LinearLayoutManager.VERTICAL);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.H());
-        recyclerView.a(dividerItemDecoration);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
         CustomSplActivity act = this;
@@ -78,8 +78,8 @@ public class CustomSplActivity extends StickerPackErrorDialog {
      */
     private void updateSpanCount() {
         int minWidth = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisible = layoutManager.F();
-        StickerPackListItemViewHolder vh = (StickerPackListItemViewHolder) recyclerView.c(firstVisible);
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        StickerPackListItemViewHolder vh = (StickerPackListItemViewHolder) recyclerView.findViewHolderForAdapterPosition(firstVisible);
         if (vh == null) return;
         int numColumns = Math.max(vh.previewRowView.getMeasuredWidth() / minWidth, 1);
         numColumns = Math.min(5, numColumns);
