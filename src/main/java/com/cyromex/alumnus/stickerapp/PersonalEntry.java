@@ -51,12 +51,8 @@ public class PersonalEntry extends AppCompatActivity {
 
         @Override
         protected Pair<String, ArrayList<StickerPack>> doInBackground(Void... voids) {
-            PersonalEntry entry = entryReference.get();
-            if (entry == null) {
-                return new Pair<>("The screen is gone", null);
-            }
             try {
-                return new Pair<>(null, StickerBookStorage.loadStickerBook(entry));
+                return new Pair<>(null, StickerBookStorage.loadStickerBook(entryReference.get()));
             } catch (Exception e) {
                 return new Pair<>(e.toString(), null);
             }

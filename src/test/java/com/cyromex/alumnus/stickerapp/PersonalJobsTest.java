@@ -1,6 +1,7 @@
 package com.cyromex.alumnus.stickerapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -67,6 +70,18 @@ public class PersonalJobsTest {
         assertEquals(PersornalListStickerActivity.class.getName(),
                 shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void unreadableStorageIsShownAndTheEntryStays() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        context.getSharedPreferences("StickerMaker", Context.MODE_PRIVATE).edit().putString("stickerbook", "{broken").commit();
+        PersonalEntry entry = Robolectric.setupActivity(PersonalEntry.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not load the sticker packs"));
+        assertNull(shadowOf(entry).getNextStartedActivity());
+        assertFalse(entry.isFinishing());
     }
 
     @Test
@@ -145,6 +160,22 @@ public class PersonalJobsTest {
         byte[] expected = readAll(context.getAssets().open("100/aga1.webp"));
         byte[] served = readAll(context.getContentResolver().openInputStream(Uri.parse("content://" + AUTHORITY + "/stickers_asset/100/aga1.webp")));
         assertTrue(Arrays.equals(expected, served));
+
+        try (Cursor unknown = context.getContentResolver().query(Uri.parse("content://" + AUTHORITY + "/metadata/999"), null, null, null, null)) {
+            assertEquals(0, unknown.getCount());
+        }
+    }
+
+    @Test
+    public void aPickedStickerIsServedFromItsOwnUri() throws Exception {
+        File picked = new File(context.getCacheDir(), "picked.webp");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        StickerPack pack = new StickerPack("p", "Mine", "Me", "", "", "", "", "");
+        pack.addSticker(Uri.fromFile(picked), context);
+        StickerPackRegistry.addStickerPack(pack);
+
+        byte[] served = readAll(context.getContentResolver().openInputStream(Uri.parse("content://" + AUTHORITY + "/stickers_asset/p/sticker1.webp")));
+        assertTrue(Arrays.equals(new byte[]{1, 2, 3}, served));
     }
 
     @Test
