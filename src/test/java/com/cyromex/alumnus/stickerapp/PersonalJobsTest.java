@@ -90,8 +90,6 @@ public class PersonalJobsTest {
                 new StickerPack("2", "Dogs", "Bob", "", "", "", "", ""));
         PersornalListStickerActivity list = Robolectric.setupActivity(PersornalListStickerActivity.class);
         RecyclerView packs = list.findViewById(R.id.rv_personalSticker);
-        packs.measure(0, 0);
-        packs.layout(0, 0, 320, 400);
 
         assertEquals(2, packs.getChildCount());
         assertEquals("Dogs", ((TextView) packs.getChildAt(1).findViewById(R.id.sticker_pack_name)).getText());
