@@ -94,6 +94,7 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
         // The position is kept so the image returned from the editor lands in the slot that was
         // tapped.
         clickedView = v;
+        photoPreview = (PersonalSimpleDrawee) v;
         clickedPosition = position;
         Intent editPhotoIntent = new Intent(this, EditPhotoActivity.class);
         Log.d(Personal.TAG, "onClick: Start Edit Photo Activity "+position);
@@ -133,8 +134,8 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
                     adapter.setImageUri(clickedPosition, uri);
                 }
                 if(resultCode == RESULT_OK){
-                    Log.d(Personal.TAG, "data onActivityResult: "+ data.getStringExtra("URL_BITMAP"));
                     if(data != null){
+                        Log.d(Personal.TAG, "data onActivityResult: "+ data.getStringExtra("urlBitmap"));
                         Toast tos = Toast.makeText(this, "Url Bitmap"+data.getStringExtra("urlBitmap"), Toast.LENGTH_SHORT);
                         tos.show();
                         Uri uri = data.getData();
@@ -174,10 +175,10 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
         // Opening each asset only checks that it exists. A missing file prints a stack trace and
         // setup continues.
         try{
-            getAssets().open("100/aga1.webp");
-            getAssets().open("100/aga2.webp");
-            getAssets().open("100/aga3.webp");
-            getAssets().open("100/aga4.webp");
+            getAssets().open("100/aga1.webp").close();
+            getAssets().open("100/aga2.webp").close();
+            getAssets().open("100/aga3.webp").close();
+            getAssets().open("100/aga4.webp").close();
         } catch(IOException e){
             e.printStackTrace();
         }
@@ -197,7 +198,16 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
 
         pack.setStickerImages(stickerImages);
 
+        // Packs stored before stay; only an earlier copy of this pack is replaced.
         ArrayList<StickerPack> stickerPacks = new ArrayList<StickerPack>();
+        ArrayList<StickerPack> storedPacks = StickerBookStorage.loadStickerBook(this);
+        if (storedPacks != null) {
+            for (StickerPack storedPack : storedPacks) {
+                if (!pack.getIdentifier().equals(storedPack.getIdentifier())) {
+                    stickerPacks.add(storedPack);
+                }
+            }
+        }
         stickerPacks.add(pack);
 
         ArrayList<StickerPack> stickerPacks2 = new ArrayList<StickerPack>();
@@ -206,7 +216,7 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
 
         Log.d(TAG, "onCreate: Before write sticker to preference ok");
 
-        // This replaces the "stickerbook" entry in the "StickerMaker" preferences, the same entry
+        // This rewrites the "stickerbook" entry in the "StickerMaker" preferences, the same entry
         // StickerBookStorage.loadStickerBook reads. Uri values are written as their string form. A
         // failure is only logged.
         try {

@@ -100,14 +100,19 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void personalShowsThirtySlotsAndStoresPack100() {
+    public void personalShowsThirtySlotsAndStoresPack100BesideStoredPacks() {
+        store(new StickerPack("1", "Cats", "Ann", "", "", "", "", ""));
+        Robolectric.setupActivity(Personal.class);
         Personal personal = Robolectric.setupActivity(Personal.class);
         RecyclerView slots = personal.findViewById(R.id.rv_image);
 
         assertEquals(30, slots.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) slots.getLayoutManager()).getSpanCount());
         assertEquals(R.drawable.ic_insert_photo, shadowOf(slots.getChildAt(0).getBackground()).getCreatedFromResId());
-        StickerPack stored = StickerBookStorage.loadStickerBook(context).get(0);
+        ArrayList<StickerPack> book = StickerBookStorage.loadStickerBook(context);
+        assertEquals(2, book.size());
+        assertEquals("Cats", book.get(0).getName());
+        StickerPack stored = book.get(1);
         assertEquals("100", stored.getIdentifier());
         assertEquals(4, stored.getStickers().size());
     }
@@ -185,6 +190,8 @@ public class PersonalJobsTest {
 
         Intent edit = shadowOf(personal).getNextStartedActivityForResult().intent;
         assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(personal).receiveResult(edit, Activity.RESULT_OK, null);
+        shadowOf(personal).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("urlBitmap", "/data/ok.png").setData(Uri.parse("file:///data/ok.png")));
         shadowOf(personal).receiveResult(edit, 3129, new Intent().putExtra("urlBitmap", "/data/sticker.png"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((SimpleDraweeView) slots.getChildAt(4)).getController().toString().contains("uri=file:///data/sticker.png"));

@@ -25,6 +25,7 @@ import com.cyromex.alumnus.stickerapp.R;
 import com.cyromex.alumnus.stickerapp.edit.MagicWandController;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Fits a photo into the area between the top and bottom bars and hosts the editor view and its
@@ -241,10 +242,13 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
                     Uri selectedImage = data.getData();
                     try {
 
-                        // The previous editor view is removed so that only the new one stays in
-                        // the layout.
-                        mainLayout.removeAllViews();
-                        photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                        InputStream input = getContentResolver().openInputStream(selectedImage);
+                        photoBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        // A file that is not an image fails like one that cannot be opened.
+                        if (photoBitmap == null) {
+                            throw new IOException("Not an image: " + selectedImage);
+                        }
                         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 
                         density = getResources().getDisplayMetrics().density;
@@ -281,6 +285,9 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
                         editorView = new MagicWandController(this, photoBitmap, imageWidth, imageHeight, screenWidth, editorHeight);
                         editorView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, editorHeight));
 
+                        // The previous editor view is removed so that only the new one stays in
+                        // the layout.
+                        mainLayout.removeAllViews();
                         mainLayout.addView(editorView);
                         Log.d(TAG, "onActivityResult: Success");
 

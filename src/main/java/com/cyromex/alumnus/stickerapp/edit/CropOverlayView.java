@@ -125,9 +125,10 @@ public class CropOverlayView extends View {
         cornerHandle = Bitmap.createScaledBitmap(originalCornerHandle, handleWidth, handleHeight, true);
         rotateHandle = Bitmap.createScaledBitmap(originalRotateHandle, handleWidth, handleHeight, true);
 
-        // Only the scaled handles are used after this point.
-        originalCornerHandle.recycle();
-        originalRotateHandle.recycle();
+        // Only the scaled handles are used after this point. A handle already at its size comes
+        // back as the same bitmap from scaling, so it is kept.
+        if (originalCornerHandle != cornerHandle) originalCornerHandle.recycle();
+        if (originalRotateHandle != rotateHandle) originalRotateHandle.recycle();
     }
 
     @Override
