@@ -166,48 +166,48 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
         positionButton = findViewById(R.id.positionButton);
         positionButton.setOnClickListener(this);
 
-        eraseSubButton = (ImageView) findViewById(R.id.erase_sub_button);
+        eraseSubButton = findViewById(R.id.erase_sub_button);
         eraseSubButton.setOnClickListener(this);
-        unEraseSubButton = (ImageView) findViewById(R.id.unerase_sub_button);
+        unEraseSubButton = findViewById(R.id.unerase_sub_button);
         unEraseSubButton.setOnClickListener(this);
 
-        brushSize1Button = (ImageView) findViewById(R.id.brush_size_1_button);
+        brushSize1Button = findViewById(R.id.brush_size_1_button);
         brushSize1Button.setOnClickListener(this);
-        brushSize2Button = (ImageView) findViewById(R.id.brush_size_2_button);
+        brushSize2Button = findViewById(R.id.brush_size_2_button);
         brushSize2Button.setOnClickListener(this);
-        brushSize3Button = (ImageView) findViewById(R.id.brush_size_3_button);
+        brushSize3Button = findViewById(R.id.brush_size_3_button);
         brushSize3Button.setOnClickListener(this);
-        brushSize4Button = (ImageView) findViewById(R.id.brush_size_4_button);
+        brushSize4Button = findViewById(R.id.brush_size_4_button);
         brushSize4Button.setOnClickListener(this);
 
-        magicSeekBar = (SeekBar) findViewById(R.id.magic_seekbar);
+        magicSeekBar = findViewById(R.id.magic_seekbar);
         // The bar starts at 15, but choosing a magic tool resets both the bar and the threshold to
         // 0.
         magicSeekBar.setProgress(15);
 
         magicSeekBar.setOnSeekBarChangeListener(new MagicThresholdListener(this));
 
-        magicRemoveButton = (ImageView) findViewById(R.id.magic_remove_button);
+        magicRemoveButton = findViewById(R.id.magic_remove_button);
         magicRemoveButton.setOnClickListener(this);
-        magicRestoreButton = (ImageView) findViewById(R.id.magic_restore_button);
+        magicRestoreButton = findViewById(R.id.magic_restore_button);
         magicRestoreButton.setOnClickListener(this);
         nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
 
-        undoButton = (ImageView) findViewById(R.id.undoButton);
+        undoButton = findViewById(R.id.undoButton);
         undoButton.setOnClickListener(this);
 
-        redoButton = (ImageView) findViewById(R.id.redoButton);
+        redoButton = findViewById(R.id.redoButton);
         redoButton.setOnClickListener(this);
 
         updateRedoState();
 
-        eraserLayout = (RelativeLayout) findViewById(R.id.eraser_layout);
-        magicWandLayout = (RelativeLayout) findViewById(R.id.magicWand_layout);
+        eraserLayout = findViewById(R.id.eraser_layout);
+        magicWandLayout = findViewById(R.id.magicWand_layout);
 
         eraseButton.setSelected(true);
 
-        colorButton = (ImageView) findViewById(R.id.colorButton);
+        colorButton = findViewById(R.id.colorButton);
         colorButton.setOnClickListener(this);
 
 
@@ -249,7 +249,7 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
                         if (photoBitmap == null) {
                             throw new IOException("Not an image: " + selectedImage);
                         }
-                        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+                        mainLayout = findViewById(R.id.mainLayout);
 
                         density = getResources().getDisplayMetrics().density;
 
@@ -471,7 +471,7 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
         // This must run before the aspect calculation, which reads photoBitmap.
         loadDefaultPhoto(photoBitmap);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
         density = getResources().getDisplayMetrics().density;
 
