@@ -64,7 +64,7 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
         intent.putExtra("sticker_pack_name", stickerPack.getName());
         try {
             Log.d("LogPersonal", "addStickerPackToWhatsApp: StartActivity ");
-            startActivityForResult(intent, Personal.ADD_PACK);
+            startActivityForResult(intent, ADD_PACK);
         } catch (ActivityNotFoundException e) {
             Log.d("LogPersonal", "addStickerPackToWhatsApp: Not FOund  " + e.getMessage());
             Toast.makeText(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
@@ -86,7 +86,7 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
         for (int i = 1; i < 31; i++) {
             stickerItems.add(new StickerItem(i, ""));
         }
-        Log.d(Personal.TAG, "prepareButtonArray: " + this.stickerItems.toString());
+        Log.d(TAG, "prepareButtonArray: " + this.stickerItems.toString());
     }
 
     @Override
@@ -97,8 +97,8 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
         photoPreview = (PersonalSimpleDrawee) v;
         clickedPosition = position;
         Intent editPhotoIntent = new Intent(this, EditPhotoActivity.class);
-        Log.d(Personal.TAG, "onClick: Start Edit Photo Activity "+position);
-        startActivityForResult(editPhotoIntent, Personal.EDIT_PHOTO_REQUEST);
+        Log.d(TAG, "onClick: Start Edit Photo Activity "+position);
+        startActivityForResult(editPhotoIntent, EDIT_PHOTO_REQUEST);
     }
 
     @Override
@@ -130,18 +130,16 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
                     String uriStr = data.getStringExtra("urlBitmap");
                     File file = new File(uriStr);
                     Uri uri = Uri.fromFile(file);
-                    Log.d(Personal.TAG, "data onActivityResult: before result code  " + uri);
+                    Log.d(TAG, "data onActivityResult: before result code  " + uri);
                     adapter.setImageUri(clickedPosition, uri);
                 }
                 if(resultCode == RESULT_OK){
                     if(data != null){
-                        Log.d(Personal.TAG, "data onActivityResult: "+ data.getStringExtra("urlBitmap"));
-                        Toast tos = Toast.makeText(this, "Url Bitmap"+data.getStringExtra("urlBitmap"), Toast.LENGTH_SHORT);
-                        tos.show();
+                        Log.d(TAG, "data onActivityResult: "+ data.getStringExtra("urlBitmap"));
+                        Toast.makeText(this, "Url Bitmap"+data.getStringExtra("urlBitmap"), Toast.LENGTH_SHORT).show();
                         Uri uri = data.getData();
                         photoPreview.setImageURI(uri);
-                        Toast toss = Toast.makeText(this, "REsult OK" + uri, Toast.LENGTH_SHORT);
-                        toss.show();
+                        Toast.makeText(this, "REsult OK" + uri, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
