@@ -43,9 +43,9 @@ public class CustomSplActivity extends StickerPackErrorDialog {
      * activity finds it by this id.
      */
     private void createStickerPack(String packName, String packPublisher, Uri packIcon) {
-        String identifier = packIcon == null ? "" : packIcon.toString();
+        String trayImageFile = packIcon == null ? "" : packIcon.toString();
         String randomIdentifier = UUID.randomUUID().toString();
-        StickerPack newStickerPack = new StickerPack(randomIdentifier, packName, packPublisher, identifier, "", "", "", "");
+        StickerPack newStickerPack = new StickerPack(randomIdentifier, packName, packPublisher, trayImageFile, "", "", "", "");
         StickerPackRegistry.addStickerPack(newStickerPack);
 
         Intent intent = new Intent(this, CustomSpdActivity.class);
@@ -65,9 +65,8 @@ public class CustomSplActivity extends StickerPackErrorDialog {
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
-        CustomSplActivity act = this;
         // Column count depends on measured widths, so it is recomputed after each layout pass.
-        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> act.updateSpanCount());
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateSpanCount);
     }
 
 
@@ -116,7 +115,6 @@ public class CustomSplActivity extends StickerPackErrorDialog {
         StickerPackRegistry.initialize(this);
         stickerPacks = StickerPackRegistry.getStickerPacks();
 
-        getApplicationContext();
         setupRecyclerView(stickerPacks);
     }
 
