@@ -27,7 +27,7 @@ public class StickerBookStorage {
     private static final String INSTATE_STICKER_BOOK = "stickerbook";
 
     public static ArrayList<StickerPack> loadStickerBook(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(GALLERY_SHARED_PREF, context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(GALLERY_SHARED_PREF, Context.MODE_PRIVATE);
         // An empty string is used when nothing has been stored yet.
         String sb = sharedPreferences.getString(INSTATE_STICKER_BOOK, "");
         Type stickerPackListType = new StickerPackListType().getType();
@@ -47,7 +47,7 @@ public class StickerBookStorage {
 
     public static class UriSerializer implements JsonSerializer<Uri> {
         @Override
-        public JsonElement serialize(Uri uri, Type type, JsonSerializationContext jsenContext) {
+        public JsonElement serialize(Uri uri, Type type, JsonSerializationContext context) {
             return new JsonPrimitive(uri.toString());
         }
     }
