@@ -214,7 +214,7 @@ public class Personal extends AppCompatActivity implements PersonalStickerAdapte
 
         Log.d(TAG, "onCreate: Before write sticker to preference ok");
 
-        // This rewrites the "stickerbook" entry in the "StickerMaker" preferences, the same entry
+        // This replaces the "stickerbook" entry in the "StickerMaker" preferences, the same entry
         // StickerBookStorage.loadStickerBook reads. Uri values are written as their string form. A
         // failure is only logged.
         try {
